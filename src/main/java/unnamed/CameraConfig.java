@@ -15,7 +15,7 @@ public final class CameraConfig {
 	public float minBound;
 	public float maxBound;
 	public float nearPlane;
-	public float epsilon;
+	public float spinTarget;
 	
 	public CameraConfig() 
 	{
@@ -26,6 +26,6 @@ public final class CameraConfig {
 		minBound = -4.5f;
 		maxBound = 4.5f;
 		nearPlane = 0.1f;
-		epsilon = 0.001f;
+		spinTarget = 0.001f;
 	}
 }

@@ -22,7 +22,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // Passing true suppresses key events for game keys, so those are read by polling
         // getKeyStates and only other keys reach keyReleased.
         super(true);
-        GameContext.canvas = this;
+        AppHolder.canvas = this;
     }
 
     public final void stop() {
@@ -75,7 +75,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             switch (this.state) {
                 case 0: // Init
                     g = this.getGraphics();
-                    GameContext.graphics = g;
+                    AppHolder.graphics = g;
                     g.setClip(0, 0, 176, 208);
                     splash = loadImage("/Menu/logo.png");
                     unnamed.GameAssets.load();
@@ -127,12 +127,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.softLeftPressed = false;
                         this.softRightPressed = false;
                     } else {
-                        GameContext.scene.update(keyStates, this.lastKeyStates);
+                        AppHolder.game.tick(keyStates, this.lastKeyStates);
                     }
                     break;
 
                 case 5:
-                    GameContext.app.exit();
+                    this.stop();
+                    AppHolder.instance.quit();
                     break;
             }
 

@@ -6,14 +6,14 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.AppHolder;
-import unnamed.BowlingGame2;
+import unnamed.MainCanvas;
 
 /**
  * Entry MIDlet; the constructor publishes this instance through AppHolder.instance before the
  * platform calls startApp.
  */
 public class Babeslet extends MIDlet {
-	private BowlingGame2 myCanvas = null;
+	private MainCanvas myCanvas = null;
 	
 	public Babeslet() {
 		AppHolder.instance = this;
@@ -47,12 +47,12 @@ public class Babeslet extends MIDlet {
 	 */
 	public final void startGame() {
 		if (myCanvas != null)
-			myCanvas.release();
+			myCanvas.stop();
 		myCanvas = null;
 		System.gc();
 		
-		myCanvas = new BowlingGame2();
-		myCanvas.init();
+		myCanvas = new MainCanvas();
+		myCanvas.start();
 		
 		Display.getDisplay(this).setCurrent(myCanvas);	
 	}

@@ -2063,11 +2063,11 @@ public final class BowlingGame {
                 this.activeScores.frameScores[frameIdx] = this.activeScores.ballScores[frameIdx * 2] + this.activeScores.ballScores[frameIdx * 2 + 1];
             }
         }
-        if (this.activeScores.frameIndex == 19) {
+        // An open tenth frame ends at slot 19, so it is summed once its second ball is in. A strike
+        // or spare there moves on to slot 20, where the loop above builds it and the third ball
+        // comes in as its bonus below, like any frame's.
+        if (this.activeScores.frameIndex == 19 && this.activeScores.ballScores[19] != -1) {
             this.activeScores.frameScores[9] = this.activeScores.ballScores[18] + this.activeScores.ballScores[19];
-        }
-        if (this.activeScores.ballScores[20] != -1) {
-            this.activeScores.frameScores[9] += this.activeScores.ballScores[20];
         }
         // Walks frames in order and stops at the first unscored one. A strike adds the next two
         // recorded balls, skipping -1 slots left by later strikes. A spare adds the next frame's
@@ -2145,9 +2145,9 @@ public final class BowlingGame {
 
     // Handles frame/shot advancement logic for bowling mode.
     private void advanceFrame() {
-        // Slots: frame f uses 2f and 2f+1, and the tenth frame uses 18, 19 and 20. Any ball that
-        // records 10 advances two slots, so a strike leaves its second slot at -1. Slot 19 goes on
-        // to bonus slot 20 only after a strike on 18 or a spare on 18-19.
+        // Slots: frame f uses 2f and 2f+1, and the tenth frame uses 18, 19 and 20. A first ball
+        // (even slot) that records 10 advances two slots, so a strike leaves its second slot at
+        // -1. Slot 19 goes on to bonus slot 20 only after a strike on 18 or a spare on 18-19.
         if (activeScores.frameIndex == 18) {
             activeScores.frameIndex += 1;
         } else if (activeScores.frameIndex == 19) {
@@ -2160,7 +2160,7 @@ public final class BowlingGame {
             activeScores.gameOver = true;
         } else {
             activeScores.frameIndex
-                    += (activeScores.ballScores[activeScores.frameIndex] == 10) ? 2 : 1;
+                    += (activeScores.frameIndex % 2 == 0 && activeScores.ballScores[activeScores.frameIndex] == 10) ? 2 : 1;
 
         }
     }

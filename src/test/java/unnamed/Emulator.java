@@ -66,9 +66,65 @@ final class Emulator {
 
 	/** Steps the main menu to an item (its index on the page) and chooses it. */
 	static void choose(int item) {
-		while (AppHolder.gameScreen.choice != item)
+		if (AppHolder.gameScreen.page == 6) // a report: 5 goes back to the main menu
+			press(KEY_5);
+		for (int i = 0; AppHolder.gameScreen.choice != item; ++i) {
+			if (AppHolder.canvas.state != 3 || i > 10)
+				throw new AssertionError("not on the menu");
 			press(KEY_6);
+		}
 		press(KEY_5);
+	}
+
+	/** Chooses a game mode on the main menu, then the first choice of each page until it starts. */
+	static BowlingGame startGame(int mode) {
+		choose(mode);
+		while (AppHolder.canvas.state == 3)
+			press(KEY_5);
+		waitFor("the game", () -> AppHolder.game != null && state() == 6);
+		return AppHolder.game;
+	}
+
+	/** Stops the canvas loop from ticking the game, so that the test ticks it itself. */
+	static void pause() {
+		AppHolder.canvas.state = 99;
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Leaves a paused game with the right soft key, back to the main menu. */
+	static void leave() {
+		AppHolder.canvas.softRightPressed = true; // before the loop can tick the game again
+		AppHolder.canvas.state = 4;
+		waitFor("the main menu", () -> AppHolder.canvas.state == 3);
+	}
+
+	/** One tick of a paused game: keys released this frame, and ten seconds passed or none. */
+	static void tick(int released, boolean timePasses) {
+		BowlingGame game = AppHolder.game;
+		game.lastFrameMillis = System.currentTimeMillis() - (timePasses ? 10000 : 0);
+		game.tick(0, released);
+	}
+
+	static void tickUntil(int state) {
+		for (int i = 0; state() != state; ++i) {
+			if (i > 5000)
+				throw new AssertionError("state " + state() + " never reached " + state);
+			tick(0, true);
+		}
+	}
+
+	/** From idle, bowls a shot down the line aimed, locking drift, power and spin at once. */
+	static void bowlStraight() {
+		tick(0x100, false);
+		tickUntil(19);
+		for (int i = 0; i < 4; ++i) // the aim as it is, then drift, power and spin
+			tick(0x100, false);
+		tickUntil(29);
+		tick(0, false);
 	}
 
 	static int state() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,12 +14,7 @@ public class PlayTest {
 
 	@Test
 	public void playGameReportsItsTotal() {
-		assertEquals(0, AppHolder.gameScreen.page);
-		Emulator.choose(0); // PLAY
-		for (int page = 1; page <= 4; ++page) // babe, ball, pins, alley
-			Emulator.press(Emulator.KEY_5);
-		Emulator.waitFor("the game", () -> AppHolder.canvas.state == 4 && AppHolder.game != null);
-		BowlingGame game = AppHolder.game;
+		BowlingGame game = Emulator.startGame(0); // PLAY
 		int[] card = null;
 		while (card == null) {
 			Emulator.waitFor("a turn", () -> { int s = Emulator.state(); return s == 6 || (s >= 19 && s <= 22) || s == 1; });
@@ -29,5 +25,21 @@ public class PlayTest {
 		Emulator.waitFor("the menu", () -> AppHolder.canvas.state == 3);
 		assertEquals("TOTAL", AppHolder.gameScreen.report[0]);
 		assertEquals(String.valueOf(Emulator.total(card)), AppHolder.gameScreen.report[1]);
+	}
+
+	@Test
+	public void aBallThatReachesThePinsCountsThePinsItHits() {
+		BowlingGame game = Emulator.startGame(0);
+		Emulator.pause();
+		Emulator.bowlStraight();
+		PinRack rack = (PinRack) Emulator.get(game, "pinRack");
+		int outOfPlay = 0;
+		for (int i = 0; i < 10; ++i)
+			if (!rack.bodies[i].collided)
+				outOfPlay++;
+		assertTrue(game.player1Scores.ballScores[0] > 0);
+		assertEquals(outOfPlay, game.player1Scores.ballScores[0]);
+		assertEquals(-1, game.player1Scores.ballScores[1]);
+		Emulator.leave();
 	}
 }

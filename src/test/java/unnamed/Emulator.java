@@ -50,12 +50,14 @@ final class Emulator {
 
 	/** Presses and releases a key, and waits until the canvas loop has seen both. */
 	static void press(int keyCode) {
-		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		if (keyCode == SOFT_RIGHT) {
-			display.keyReleased(keyCode);
+			// The canvas's own handler, which the emulator's event thread calls, so that the loop
+			// sees each press.
+			AppHolder.canvas.keyReleased(keyCode);
 			waitFor("the soft key", () -> !AppHolder.canvas.softRightPressed);
 			return;
 		}
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		int bit = keyCode == KEY_5 ? 0x100 : keyCode == KEY_4 ? 4 : keyCode == KEY_6 ? 0x20
 				: keyCode == KEY_7 ? 0x200 : 0x400;
 		display.keyPressed(keyCode);

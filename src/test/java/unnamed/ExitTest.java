@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 
 public class ExitTest {
 	@Test
@@ -17,7 +18,10 @@ public class ExitTest {
 		Emulator.choose(9); // EXIT
 		Emulator.waitFor("the MIDlet to end", () -> !AppHolder.canvas.running);
 		assertEquals(5, AppHolder.canvas.state);
-		// The emulator has destroyed the MIDlet and its display.
-		Emulator.waitFor("the MIDlet's display to go", () -> MIDletBridge.getMIDletAccess().getDisplayAccess() == null);
+		// The emulator has destroyed the MIDlet's display, then its context.
+		Emulator.waitFor("the MIDlet to be destroyed", () -> {
+			MIDletContext context = MIDletBridge.getMIDletContext(AppHolder.instance);
+			return context == null || context.getMIDletAccess().getDisplayAccess() == null;
+		});
 	}
 }

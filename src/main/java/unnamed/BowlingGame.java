@@ -1124,15 +1124,15 @@ public final class BowlingGame {
                     case 0:
                     case 1:
                     case 3:
-                        // Gutter alleys: crossing x = 10 puts the ball at x = 10.5, at height 0,
-                        // with lateral velocity cleared.
+                        // Gutter alleys: crossing x = 10 puts the ball at x = 10.5, and crossing
+                        // x = -10 at -10.5, at height 0, with lateral velocity cleared.
                         if (pinRack.ball.position.x >= laneEndX) {
                             pinRack.ball.position.x = startX;
                             pinRack.ball.velocity.x = 0;
                             activeScores.spin = 0f;
                             scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         } else if (pinRack.ball.position.x <= leftBound) {
-                            pinRack.ball.position.x = rightBound;
+                            pinRack.ball.position.x = -rightBound;
                             pinRack.ball.velocity.x = 0;
                             activeScores.spin = 0f;
                             scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
@@ -1162,7 +1162,7 @@ public final class BowlingGame {
                             activeScores.spin = 0f;
                             scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         } else if (pinRack.ball.position.x <= leftBound) {
-                            pinRack.ball.position.x = rightBound;
+                            pinRack.ball.position.x = -rightBound;
                             pinRack.ball.velocity.x = 0;
                             activeScores.spin = 0f;
                             scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));

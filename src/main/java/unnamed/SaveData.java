@@ -14,8 +14,9 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class SaveData {
 	
 	//unlocked babes are stored as bit-flags in unlockMask.
-	private static String playerName = null;
-	private static int unlockMask = 0;
+	//the defaults, as reset sets them, stay when load can't read the store:
+	private static String playerName = "NAME";
+	private static int unlockMask = 3;
 	private static int[] bestScores = new int[5];
 	
 	public SaveData() { }
@@ -37,8 +38,9 @@ public final class SaveData {
 		}
 		
 		//start recording our save data:
+		RecordStore data = null;
 		try {
-			RecordStore data =
+			data =
 				RecordStore.openRecordStore("BB_RecordStore", true);
 			
 			// Bytes use the platform default encoding; load decodes them the same way.
@@ -52,21 +54,22 @@ public final class SaveData {
 				data.addRecord(Integer.toString(bestScores[i]).getBytes(), 0, 
 						Integer.toString(bestScores[i]).getBytes().length);
 			}
-			
-			data.closeRecordStore();
 		} catch (RecordStoreFullException exc) {
 			exc.printStackTrace();
 		} catch (RecordStoreNotFoundException exc) {
 			exc.printStackTrace();
 		} catch (RecordStoreException exc) {
 			exc.printStackTrace();
+		} finally {
+			close(data);
 		}
 	}
 	public static void load() {
 		//check if there are any saved track-records:
 		if (storeExists()) {
+			RecordStore data = null;
 			try { //it seems so; let's get 'em:
-		        RecordStore data =
+		        data =
 		                RecordStore.openRecordStore("BB_RecordStore", true);
 		        
 		        // Relies on the fixed IDs written by save: 1, 2, then 3 to 7.
@@ -76,8 +79,6 @@ public final class SaveData {
 		            bestScores[i] = 
 			            Integer.parseInt(new String(data.getRecord(i + 3)));
 		        }
-		        
-		        data.closeRecordStore();
 		    } catch(NumberFormatException exc) {
 		    	exc.printStackTrace();
 		    } catch(RecordStoreFullException exc) {
@@ -90,6 +91,8 @@ public final class SaveData {
 		    	exc.printStackTrace();
 		    } catch(RecordStoreException exc) {
 		    	exc.printStackTrace();
+		    } finally {
+		    	close(data);
 		    }
 		} else {
 			// save finds no store, calls reset, and writes the defaults, so the values in memory
@@ -177,8 +180,9 @@ public final class SaveData {
 		// A fresh store gives the nine records IDs 1 to 9: name, rounds one to six, roundIndex,
 		// finalScore.
 		deleteTournament();
+		RecordStore data = null;
 		try {
-			RecordStore data = 
+			data = 
 				RecordStore.openRecordStore("BB_TournamentRecordStore", true);
 			
 			data.addRecord(
@@ -210,22 +214,23 @@ public final class SaveData {
 			data.addRecord(
 					Integer.toString(tRecord.finalScore).getBytes(), 0, 
 					Integer.toString(tRecord.finalScore).getBytes().length);
-			
-			data.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			close(data);
 		}
 	}
 	/** The TournamentRecord to store it into. **/
 	public static void loadTournament(TournamentRecord tRecord) {
 		// Fields are filled in record order; a failure part way leaves earlier fields updated and
 		// later ones at their previous values.
+		RecordStore data = null;
 		try { //let's try and get 'em:
-	        RecordStore data =
+	        data =
 	                RecordStore.openRecordStore("BB_TournamentRecordStore", true);
 	        
 	        tRecord.playerName = new String(data.getRecord(1));
@@ -239,8 +244,6 @@ public final class SaveData {
 	        
 	        tRecord.roundIndex = Integer.parseInt(new String(data.getRecord(8)));
 	        tRecord.finalScore = Integer.parseInt(new String(data.getRecord(9)));
-	        
-	        data.closeRecordStore();
 	    } catch (NumberFormatException exc) {
 	    	exc.printStackTrace();
 	    } catch (RecordStoreFullException exc) {
@@ -253,10 +256,22 @@ public final class SaveData {
 	    	exc.printStackTrace();
 	    } catch (RecordStoreException exc) {
 	    	exc.printStackTrace();
+	    } finally {
+	    	close(data);
 	    }
 	    // The saved tournament is consumed by loading: the store is deleted whether or not reading
 	    // succeeded.
 	    deleteTournament();
+	}
+	/** Called in finally, so a record that fails leaves no store open: an open one can't be deleted. **/
+	private static void close(RecordStore data) {
+		if (data == null)
+			return;
+		try {
+			data.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
 	}
 	public static void deleteTournament() {
 		if (tournamentExists()) {

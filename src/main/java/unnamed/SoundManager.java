@@ -77,7 +77,7 @@ public final class SoundManager {
 			
 			// Every clip is stopped first, so only one sound plays at a time.
 			for (int i=0; i < clips.length; ++i)
-				clips[i].stop();
+				stopClip(i);
 			clips[clip].start();
 			// After SFX_BOWL currentClip becomes -1, so the bowl sound can always replay while a
 			// hit sound won't repeat back to back.

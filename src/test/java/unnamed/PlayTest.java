@@ -42,4 +42,23 @@ public class PlayTest {
 		assertEquals(-1, game.player1Scores.ballScores[1]);
 		Emulator.leave();
 	}
+
+	@Test
+	public void aBallThatRollsIntoTheLeftGutterStaysInIt() {
+		BowlingGame game = Emulator.startGame(0); // alley 0
+		Emulator.pause();
+		Emulator.tick(0x100, false);
+		Emulator.tickUntil(19);
+		for (int i = 0; i < 16; ++i)
+			game.tick(4, 0); // aim as far left as it goes
+		Emulator.tick(0x100, false);
+		game.lastFrameMillis = System.currentTimeMillis() - 666; // drift at its leftmost
+		game.tick(0, 0x100);
+		Emulator.tick(0x100, false); // power
+		Emulator.tick(0x100, false); // spin
+		Emulator.tickUntil(29);
+		PinRack rack = (PinRack) Emulator.get(game, "pinRack");
+		assertTrue(rack.ball.position.x < game.leftBound);
+		Emulator.leave();
+	}
 }

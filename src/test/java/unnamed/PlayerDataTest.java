@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
@@ -122,6 +125,27 @@ public class PlayerDataTest {
 		assertEquals(7, store.getNumRecords());
 		assertEquals("NAME", new String(store.getRecord(1)));
 		store.closeRecordStore();
+	}
+
+	@Test
+	public void aStoreWhoseRecordsCannotBeReadLeavesTheDefaults() throws Exception {
+		RecordStore.deleteRecordStore("BB_RecordStore");
+		RecordStore.openRecordStore("BB_RecordStore", true).closeRecordStore(); // no records
+		// SaveData as the MIDlet starts it: its class newly loaded, nothing read yet.
+		URL classes = SaveData.class.getProtectionDomain().getCodeSource().getLocation();
+		Class<?> fresh = new URLClassLoader(new URL[] { classes }, SaveData.class.getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				return name.equals("unnamed.SaveData") ? findClass(name) : super.loadClass(name, resolve);
+			}
+		}.loadClass("unnamed.SaveData");
+		fresh.getMethod("load").invoke(null);
+		assertEquals("NAME", fresh.getMethod("getName").invoke(null));
+		assertEquals(Boolean.TRUE, fresh.getMethod("isUnlocked", int.class).invoke(null, Integer.valueOf(1)));
+		fresh.getMethod("unlock", int.class).invoke(null, Integer.valueOf(2)); // saves
+		forget();
+		SaveData.load();
+		assertEquals("NAME", SaveData.getName());
+		assertTrue(SaveData.isUnlocked(2));
 	}
 
 	@Test

@@ -408,7 +408,7 @@ public final class BowlingGame {
                     break;
                 }
                 return;
-            // Order matters. loadAlley creates world, root and camera. ballGroup and ceilingGroup
+            // Order matters. loadAlley creates world, root and camera. groupP1 and groupP2
             // must exist before the ball, babe and pin loaders add player one's nodes to the first
             // and player two's to the second. loadBall sets the ball textures that loadBabes
             // applies. updateTurnOwner needs all those nodes to bind the alias fields, and pinRack
@@ -426,12 +426,12 @@ public final class BowlingGame {
                     canvasGraphics.drawString("Loading Alley...Done", 0, 0, 20);
                     flushFrame();
                 }
-                scene.ballGroup = new Group();
-                ((Group) scene.world).addChild(scene.ballGroup);
-                scene.ballGroup.setRenderingEnable(false);
-                scene.ceilingGroup = new Group();
-                ((Group) scene.world).addChild(scene.ceilingGroup);
-                scene.ceilingGroup.setRenderingEnable(false);
+                scene.groupP1 = new Group();
+                scene.world.addChild(scene.groupP1);
+                scene.groupP1.setRenderingEnable(false);
+                scene.groupP2 = new Group();
+                scene.world.addChild(scene.groupP2);
+                scene.groupP2.setRenderingEnable(false);
                 if (AppHolder.debugMode) {
                     canvasGraphics.drawString("Loading HUD...", 0, 10, 20);
                     flushFrame();
@@ -633,7 +633,7 @@ public final class BowlingGame {
                 frameTime += deltaMs;
                 // The idle babe animation loops over 8000 ms, offset by 1.
                 frameTime %= 8000;
-                ((Object3D) scene.trailGroup).animate(1 + frameTime);
+                scene.babe.animate(1 + frameTime);
                 // Player one: fire opens the score view (except in learn mode), right opens the
                 // pin view, left starts the shot. The computer counts layout.left up to layout.top
                 // (2000 ms), then starts the shot.
@@ -776,16 +776,16 @@ public final class BowlingGame {
                     animTime = 3354;
                     // Once the camera arrives, the babe is hidden and the aim arrow shown.
                     state = 19;
-                    ((Node) scene.trailGroup).setRenderingEnable(false);
-                    ((Node) scene.laneGroup).setRenderingEnable(true);
+                    scene.babe.setRenderingEnable(false);
+                    scene.arrow.setRenderingEnable(true);
                 }
                 ((Object3D) scene.root).animate(animTime);
                 renderScene(true);
                 // After the flush, the arrow is rewound and put back at lane centre every tick, so
                 // aiming always starts from x = 0.
                 flushFrame();
-                ((Object3D) scene.laneGroup).animate(0);
-                ((Transformable) scene.laneGroup).setTranslation(0.0f, 0.25f, -258.0f);
+                scene.arrow.animate(0);
+                scene.arrow.setTranslation(0.0f, 0.25f, -258.0f);
                 return;
             case 19: // Aim: arrow slides laterally toward the chosen offset
                 if (settings.mode != 4) {
@@ -796,7 +796,7 @@ public final class BowlingGame {
                         // division.
                         if (layout.scaleX != this.activeScores.lateralOffset) {
                             int direction = (int) layout.scaleX / (int) Math.abs(layout.scaleX);
-                            ((Transformable) scene.laneGroup).translate(0.5f * direction, 0.0f, 0.0f);
+                            scene.arrow.translate(0.5f * direction, 0.0f, 0.0f);
                             this.activeScores.lateralOffset += 0.5f * direction;
                         } else {
                             state = 20;
@@ -809,10 +809,10 @@ public final class BowlingGame {
                         if (settings.alleyIndex == 2)
                             limit = 6;
                         if ((deltaKeys & 4) != 0 && this.activeScores.lateralOffset > -limit) {
-                            ((Transformable) scene.laneGroup).translate(-0.5f, 0.0f, 0.0f);
+                            scene.arrow.translate(-0.5f, 0.0f, 0.0f);
                             this.activeScores.lateralOffset -= 0.5f;
                         } else if ((deltaKeys & 0x20) != 0 && this.activeScores.lateralOffset < limit) {
-                            ((Transformable) scene.laneGroup).translate(0.5f, 0.0f, 0.0f);
+                            scene.arrow.translate(0.5f, 0.0f, 0.0f);
                             this.activeScores.lateralOffset += 0.5f;
                         } else if (keyPressedLeft != 0) {
                             state = 20;
@@ -822,7 +822,7 @@ public final class BowlingGame {
                 } else if (cameraConfig.minBound != this.activeScores.lateralOffset) {
                     // The tutorial aims at cameraConfig.minBound the same way.
                     int direction = (int) cameraConfig.minBound / (int) Math.abs(cameraConfig.minBound);
-                    ((Transformable) scene.laneGroup).translate(0.5f * direction, 0.0f, 0.0f);
+                    scene.arrow.translate(0.5f * direction, 0.0f, 0.0f);
                     this.activeScores.lateralOffset += 0.5f * direction;
                 } else {
                     state = 20;
@@ -836,7 +836,7 @@ public final class BowlingGame {
                 // The meter runs at half real time and wraps every 1333 units, about 2.7 s.
                 subTimer += deltaMs >> 1;
                 subTimer %= 1333;
-                ((Object3D) scene.laneGroup).animate(subTimer);
+                scene.arrow.animate(subTimer);
                 // Triangle wave over one period: 0 → -0.2 at 333, back to 0 at 666, +0.2 at 999, 0
                 // at 1332. Example: subTimer 500 gives (2 - 1.5) × -0.2 ≈ -0.1.
                 float g = -0.2f;
@@ -855,8 +855,8 @@ public final class BowlingGame {
                             }
                             // Locking drift shows the power meter, starting from its first frame.
                             state = 21;
-                            ((Node) scene.pinGroup).setRenderingEnable(true);
-                            ((Object3D) scene.pinGroup).animate(0);
+                            scene.powerMeter.setRenderingEnable(true);
+                            scene.powerMeter.animate(0);
                             subTimer = 0;
                         }
                     } else {
@@ -876,8 +876,8 @@ public final class BowlingGame {
                         if (this.activeScores.drift >= layout.scaleY - 0.01d && this.activeScores.drift <= layout.scaleY + 0.01d) {
                             this.activeScores.drift = layout.scaleY;
                             state = 21;
-                            ((Node) scene.pinGroup).setRenderingEnable(true);
-                            ((Object3D) scene.pinGroup).animate(0);
+                            scene.powerMeter.setRenderingEnable(true);
+                            scene.powerMeter.animate(0);
                             subTimer = 0;
                         }
                     }
@@ -900,8 +900,8 @@ public final class BowlingGame {
                     }
                     this.activeScores.drift = this.cameraConfig.nearPlane;
                     state = 21;
-                    ((Node) scene.pinGroup).setRenderingEnable(true);
-                    ((Object3D) scene.pinGroup).animate(0);
+                    scene.powerMeter.setRenderingEnable(true);
+                    scene.powerMeter.animate(0);
                     subTimer = 0;
                 }
                 renderScene(true);
@@ -913,7 +913,7 @@ public final class BowlingGame {
                 // Power runs at real time with period 3336. The meter animation is driven before
                 // the wrap.
                 subTimer += deltaMs;
-                ((Object3D) scene.pinGroup).animate(subTimer);
+                scene.powerMeter.animate(subTimer);
                 subTimer %= 3336;
                 // Depth rises from 0 to 5 at 1667 and falls back to 0 at 3335. Example: subTimer
                 // 1000 gives 1000 × 10 / 3335 ≈ 3.0. Launch speed is 2 + depth, so 2-7 before the
@@ -969,7 +969,7 @@ public final class BowlingGame {
                 // locked spin is added to the ball's lateral velocity on every tick of the roll.
                 subTimer += deltaMs >> 1;
                 subTimer %= 1333;
-                ((Object3D) scene.laneGroup).animate(3333 + subTimer);
+                scene.arrow.animate(3333 + subTimer);
                 float spinRate = -0.00200000009f;
                 if (settings.mode != 4) {
                     if (isPlayerOneTurn) {
@@ -1037,10 +1037,10 @@ public final class BowlingGame {
                 animTime = 15000;
                 state = 24;
                 frameTime = 0;
-                ((Node) scene.trailGroup).setRenderingEnable(true);
-                ((Node) scene.lightGroup).setRenderingEnable(true);
-                ((Node) scene.laneGroup).setRenderingEnable(false);
-                ((Node) scene.pinGroup).setRenderingEnable(false);
+                scene.babe.setRenderingEnable(true);
+                scene.heldBall.setRenderingEnable(true);
+                scene.arrow.setRenderingEnable(false);
+                scene.powerMeter.setRenderingEnable(false);
                 return;
             case 24: // Ball slides down alley — camera animates at half speed
                 // Camera at half speed: 15000 → 16599 takes about 3.2 s. The babe's throw
@@ -1051,7 +1051,7 @@ public final class BowlingGame {
                     animTime = 16599;
                     state = 25;
                 }
-                ((Object3D) scene.trailGroup).animate(8519 + frameTime);
+                scene.babe.animate(8519 + frameTime);
                 ((Object3D) scene.root).animate(animTime);
                 renderScene(true);
                 flushFrame();
@@ -1063,17 +1063,17 @@ public final class BowlingGame {
                 if (frameTime > 3338) {
                     state = 26;
                 } else {
-                    ((Object3D) scene.trailGroup).animate(8519 + frameTime);
+                    scene.babe.animate(8519 + frameTime);
                 }
                 renderScene(true);
                 flushFrame();
                 return;
             case 26: // Ball handoff to overhead camera; initializes ball + pins for physics
-                ((Node) scene.trailGroup).setRenderingEnable(false);
-                ((Node) scene.lightGroup).setRenderingEnable(false);
+                scene.babe.setRenderingEnable(false);
+                scene.heldBall.setRenderingEnable(false);
                 // Switches to the overhead camera and starts it behind the ball.
                 scene.world.setActiveCamera(scene.overheadCamera);
-                ((Transformable) scene.backdropGroup).setTranslation(0.0f, 2.0f, 0.0f);
+                scene.ball.setTranslation(0.0f, 2.0f, 0.0f);
                 ((Transformable) scene.overheadCamera).setTranslation(0.0f, 8.0f, 20.0f);
                 ((Transformable) scene.overheadCamera).setOrientation(0.0f, 1.0f, 0.0f, 0.0f);
                 // Launch: x comes from the aim, lateral speed from drift, and forward speed is -(2
@@ -1087,7 +1087,7 @@ public final class BowlingGame {
                 pinRack.score = FixedMath.fromFloat(this.activeScores.spin);
                 pinRack.isStrike = false;
                 pinRack.isSpare = false;
-                ((Node) scene.backdropGroup).setRenderingEnable(true);
+                scene.ball.setRenderingEnable(true);
                 // Boost: everything is ×5 until y < -250. Example: depth 3 gives -5 per tick, -25
                 // while boosted, so the first 250 units take 10 ticks.
                 pinRack.ball.velocity.y = FixedMath.multiply(pinRack.ball.velocity.y, aimOffset);
@@ -1103,7 +1103,7 @@ public final class BowlingGame {
                 if (pinRack.ball.position.y < hudLowLimit) {
                     state = 29;
                 } else if (pinRack.ball.position.y < hudHighLimit) {
-                    scene.backdropGroup.setRenderingEnable(false);
+                    scene.ball.setRenderingEnable(false);
                 }
                 // The camera follows 30 units behind the ball until y = -150, then holds a fixed
                 // view of the pins.
@@ -1130,14 +1130,14 @@ public final class BowlingGame {
                             pinRack.ball.position.x = startX;
                             pinRack.ball.velocity.x = 0;
                             activeScores.spin = 0f;
-                            scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         } else if (pinRack.ball.position.x <= leftBound) {
                             pinRack.ball.position.x = -rightBound;
                             pinRack.ball.velocity.x = 0;
                             activeScores.spin = 0f;
-                            scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         } else {
-                            scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f, FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         }
                         break;
                     case 2:
@@ -1146,13 +1146,13 @@ public final class BowlingGame {
                         if (pinRack.ball.position.x >= laneEndX) {
                             pinRack.pinsDown = pinRack.ball.position.x - laneEndX;
                             pinRack.ball.velocity.x += pinSpeed;
-                            scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(pinRack.pinsDown), FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(pinRack.pinsDown), FixedMath.toFloat(pinRack.ball.position.y));
                         } else if (pinRack.ball.position.x <= leftBound) {
                             pinRack.pinsDown = pinRack.ball.position.x + laneEndX;
                             pinRack.ball.velocity.x -= pinSpeed;
-                            scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(-pinRack.pinsDown), FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(-pinRack.pinsDown), FixedMath.toFloat(pinRack.ball.position.y));
                         } else {
-                            scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f, FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         }
                         break;
                     case 4:
@@ -1160,12 +1160,12 @@ public final class BowlingGame {
                             pinRack.ball.position.x = startX;
                             pinRack.ball.velocity.x = 0;
                             activeScores.spin = 0f;
-                            scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         } else if (pinRack.ball.position.x <= leftBound) {
                             pinRack.ball.position.x = -rightBound;
                             pinRack.ball.velocity.x = 0;
                             activeScores.spin = 0f;
-                            scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         } else {
                             // Alley 4 hops twice, at y = -100 and at -250, each once (isStrike and
                             // isSpare flags). Upward speed is forward speed / 100 and drops by 0.1
@@ -1188,12 +1188,12 @@ public final class BowlingGame {
                                 pinRack.rollCount = 0;
                                 pinRack.frameIndex = 0;
                             }
-                            scene.backdropGroup.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(pinRack.pinsDown), FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(pinRack.pinsDown), FixedMath.toFloat(pinRack.ball.position.y));
                         }
                         break;
                 }
 
-                ((Transformable) scene.backdropGroup).postRotate(30.0f, FixedMath.toFloat(pinRack.ball.velocity.y), 0.0f, FixedMath.toFloat(pinRack.ball.velocity.x));
+                scene.ball.postRotate(30.0f, FixedMath.toFloat(pinRack.ball.velocity.y), 0.0f, FixedMath.toFloat(pinRack.ball.velocity.x));
                 // The boost ends once here: speed and spin return to their unscaled values.
                 // lastClipState = -1 forces one full-screen repaint as the view narrows to the
                 // pins.
@@ -1218,20 +1218,20 @@ public final class BowlingGame {
                                 pinRack.bodies[i].velocity.y = FixedMath.multiply(pinRack.bodies[i].velocity.y, bounceFactor);
                                 if (pinRack.bodies[i].position.x > sideLimitPos || pinRack.bodies[i].position.x < sideLimitNeg) {
                                     pinRack.bodies[i].velocity.x = -pinRack.bodies[i].velocity.x;
-                                    ((Transformable) scene.babeGroups[i]).setOrientation(90f, FixedMath.toFloat(pinRack.bodies[i].velocity.y), 0.0f, FixedMath.toFloat(pinRack.bodies[i].velocity.x));
+                                    scene.pins[i].setOrientation(90f, FixedMath.toFloat(pinRack.bodies[i].velocity.y), 0.0f, FixedMath.toFloat(pinRack.bodies[i].velocity.x));
                                     pinRack.values[i] = 90;
                                 }
                                 // values[i] is tilt in degrees. Each tick adds 15 × the integer
                                 // part of speed², so a pin with speed² below 1 stops tilting. At
                                 // 90 or more the pin is drawn lying at height 1.5.
                                 if (pinRack.values[i] < 90) {
-                                    scene.babeGroups[i].setTranslation(FixedMath.toFloat(pinRack.bodies[i].position.x), 0.0f, FixedMath.toFloat(pinRack.bodies[i].position.y));
+                                    scene.pins[i].setTranslation(FixedMath.toFloat(pinRack.bodies[i].position.x), 0.0f, FixedMath.toFloat(pinRack.bodies[i].position.y));
                                     int dist = FixedMath.toInt(FixedMath.multiply(pinRack.bodies[i].velocity.x, pinRack.bodies[i].velocity.x) + FixedMath.multiply(pinRack.bodies[i].velocity.y, pinRack.bodies[i].velocity.y));
                                     FixedVector vel = pinRack.bodies[i].velocity;
-                                    ((Transformable) scene.babeGroups[i]).postRotate(dist * 15, FixedMath.toFloat(vel.y), 0.0f, FixedMath.toFloat(vel.x));
+                                    scene.pins[i].postRotate(dist * 15, FixedMath.toFloat(vel.y), 0.0f, FixedMath.toFloat(vel.x));
                                     pinRack.values[i] += dist * 15;
                                 } else {
-                                    scene.babeGroups[i].setTranslation(FixedMath.toFloat(pinRack.bodies[i].position.x), 1.5f, FixedMath.toFloat(pinRack.bodies[i].position.y));
+                                    scene.pins[i].setTranslation(FixedMath.toFloat(pinRack.bodies[i].position.x), 1.5f, FixedMath.toFloat(pinRack.bodies[i].position.y));
                                 }
                                 // A moving pin hits any other in-play pin within pinsTouch range
                                 // and wakes it. Resting pins never touch: between rows they are
@@ -1312,7 +1312,7 @@ public final class BowlingGame {
 
             case 29: // Scoring: count fallen pins and assign score to the current ball
             {
-                ((Node) scene.backdropGroup).setRenderingEnable(false);
+                scene.ball.setRenderingEnable(false);
                 // Every hit pin is counted, taken out of play and hidden. The next ball then
                 // counts only new hits, and the next rack decision sees what still stands.
                 int pinsFallen = 0;
@@ -1321,17 +1321,17 @@ public final class BowlingGame {
                         pinsFallen += 1;
                         pinRack.bodies[scanIdx].collided = false;
                         pinRack.bodies[scanIdx].sleeping = true;
-                        scene.babeGroups[scanIdx].setRenderingEnable(false);
+                        scene.pins[scanIdx].setRenderingEnable(false);
                     }
                 }
                 // Stored in the current ball slot before advanceFrame moves on.
                 activeScores.ballScores[activeScores.frameIndex] = pinsFallen;
-                ((Transformable) scene.laneGroup).translate(-activeScores.lateralOffset, 0.0f, 0.0f);
+                scene.arrow.translate(-activeScores.lateralOffset, 0.0f, 0.0f);
                 // The arrow was translated back by -lateralOffset above; zeroing the offset keeps
                 // the two equal for the next aim.
                 activeScores.lateralOffset = 0.0f;
                 frameTime = 0;
-                ((Node) scene.trailGroup).setRenderingEnable(true);
+                scene.babe.setRenderingEnable(true);
                 // Returns to the alley camera for the result animation.
                 scene.world.setActiveCamera(scene.camera);
                 if (activeScores.ballScores[this.activeScores.frameIndex] == 10) {
@@ -1396,7 +1396,7 @@ public final class BowlingGame {
                 // Strike text plays for up to 5600 ms of babe animation from 13000; keyPressedLeft
                 // skips it.
                 if (frameTime <= 5600 && keyPressedLeft == 0) {
-                    ((Object3D) scene.trailGroup).animate(13000 + frameTime);
+                    scene.babe.animate(13000 + frameTime);
                 } else {
                     state = 30;
                     frameTime = 0;
@@ -1410,7 +1410,7 @@ public final class BowlingGame {
                 frameTime += deltaMs;
                 // Other results play for up to 6700 ms from 1301.
                 if (frameTime <= 6700 && keyPressedLeft == 0) {
-                    ((Object3D) scene.trailGroup).animate(1301 + frameTime);
+                    scene.babe.animate(1301 + frameTime);
                 } else {
                     state = 30;
                     frameTime = 0;
@@ -1502,15 +1502,15 @@ public final class BowlingGame {
                 cm.setColorWriteEnable(true);
                 cm.setDepthTestEnable(true);
                 barAppearance.setCompositingMode(cm);
-                // The meter group is kept as scene.pinGroup, hidden until drift is locked. It is
+                // The meter group is kept as scene.powerMeter, hidden until drift is locked. It is
                 // removed from the loaded world first, because an M3G node can have only one
                 // parent.
-                Group pinGroup = (Group) ((Object3D) powerBarWorld).find(421721094);
-                ((Group) powerBarWorld).removeChild(pinGroup);
-                ((Group) scene.world).addChild(pinGroup);
-                scene.pinGroup = pinGroup;
-                scene.pinGroup.setRenderingEnable(false);
-                ((Transformable) scene.pinGroup).setTranslation(7f, 10f, -270f);
+                Group powerMeter = (Group) powerBarWorld.find(421721094);
+                powerBarWorld.removeChild(powerMeter);
+                scene.world.addChild(powerMeter);
+                scene.powerMeter = powerMeter;
+                scene.powerMeter.setRenderingEnable(false);
+                scene.powerMeter.setTranslation(7f, 10f, -270f);
                 return;
             }
         }
@@ -1655,12 +1655,12 @@ public final class BowlingGame {
                 Group arrowWorld = (World) arrowAssets[arrIdx];
                 for (int ci = 0; ci < arrowWorld.getChildCount(); ci++) {
                     if (arrowWorld.getChild(ci) instanceof Group) {
-                        scene.laneGroup = (Group) arrowWorld.getChild(ci);
-                        arrowWorld.removeChild(scene.laneGroup);
-                        ((Group) scene.world).addChild(scene.laneGroup);
-                        scene.laneGroup.setRenderingEnable(false);
+                        scene.arrow = (Group) arrowWorld.getChild(ci);
+                        arrowWorld.removeChild(scene.arrow);
+                        scene.world.addChild(scene.arrow);
+                        scene.arrow.setRenderingEnable(false);
                         if (settings.alleyIndex == 2) {
-                            ((Transformable) scene.laneGroup).translate(0f, 6f, 0f);
+                            scene.arrow.translate(0f, 6f, 0f);
                         }
                         return;
                     }
@@ -1676,7 +1676,7 @@ public final class BowlingGame {
         // swap in their own Babe<n+1>.png on floorTextureId, then use index 4's node ids. Example:
         // babe 2 loads Babe3.png with the ids at index 4.
         int[] groupIds = {421721094, 421721094, 421721094, 122, 421721094, 122};
-        int[] wallGroupIds = {21287045, 21287045, 340069895, 123, 340069895, 123};
+        int[] heldBallIds = {21287045, 21287045, 340069895, 123, 340069895, 123};
         int[] textureIds = {907235655, 907235655, 186169671, 79, 186169671, 80};
         int floorTextureId = 55989208;
         String narrowPath = null;
@@ -1706,21 +1706,21 @@ public final class BowlingGame {
         for (int babeIdx = 0; babeIdx < babeAssets.length; babeIdx++) {
             if (babeAssets[babeIdx] instanceof World) {
                 World babeWorld = (World) babeAssets[babeIdx];
-                // Player one's babe goes under ballGroup and player two's under ceilingGroup, so
+                // Player one's babe goes under groupP1 and player two's under groupP2, so
                 // switching turns hides the other one.
-                scene.alleyGroup = (Group) ((Object3D) babeWorld).find(groupIds[p1Idx]);
-                ((Group) babeWorld).removeChild(scene.alleyGroup);
-                scene.ballGroup.addChild(scene.alleyGroup);
-                ((Transformable) scene.alleyGroup).postRotate(-90f, 1.0f, 0.0f, 0.0f);
-                // The node found by wallGroupIds gets the player's ball texture. It stays hidden
-                // except during the throw, states 23-25, when it is reached through lightGroup.
-                scene.wallGroup = (Group) ((Object3D) scene.alleyGroup).find(wallGroupIds[p1Idx]);
-                ((Node) scene.wallGroup).setRenderingEnable(false);
-                Texture2D wallTex = (Texture2D) (Object) ((Object3D) scene.wallGroup).find(textureIds[p1Idx]);
-                wallTex.setImage(ballTextureP1);
-                ((Transformable) scene.alleyGroup).translate(-6f, 0f, 28f);
+                scene.babeP1 = (Group) babeWorld.find(groupIds[p1Idx]);
+                babeWorld.removeChild(scene.babeP1);
+                scene.groupP1.addChild(scene.babeP1);
+                scene.babeP1.postRotate(-90f, 1.0f, 0.0f, 0.0f);
+                // The node found by heldBallIds gets the player's ball texture. It stays hidden
+                // except during the throw, states 23-25, when it is reached through heldBall.
+                scene.heldBallP1 = (Group) scene.babeP1.find(heldBallIds[p1Idx]);
+                scene.heldBallP1.setRenderingEnable(false);
+                Texture2D heldBallTex = (Texture2D) scene.heldBallP1.find(textureIds[p1Idx]);
+                heldBallTex.setImage(ballTextureP1);
+                scene.babeP1.translate(-6f, 0f, 28f);
                 if (customTex != null) {
-                    Texture2D babeTex = (Texture2D) (Object) ((Object3D) scene.alleyGroup).find(floorTextureId);
+                    Texture2D babeTex = (Texture2D) scene.babeP1.find(floorTextureId);
                     babeTex.setImage(customTex);
                 }
                 break;
@@ -1757,17 +1757,17 @@ public final class BowlingGame {
         for (int babeIdx = 0; babeIdx < babeAssets2.length; babeIdx++) {
             if (babeAssets2[babeIdx] instanceof World) {
                 World babeWorld = (World) babeAssets2[babeIdx];
-                scene.scoreGroup = (Group) ((Object3D) babeWorld).find(groupIds[p2Idx]);
-                ((Group) babeWorld).removeChild(scene.scoreGroup);
-                scene.ceilingGroup.addChild(scene.scoreGroup);
-                ((Transformable) scene.scoreGroup).postRotate(-90f, 1.0f, 0.0f, 0.0f);
-                scene.hudGroup = (Group) ((Object3D) scene.scoreGroup).find(wallGroupIds[p2Idx]);
-                ((Node) scene.hudGroup).setRenderingEnable(false);
-                Texture2D ceilingTex = (Texture2D) (Object) ((Object3D) scene.hudGroup).find(textureIds[p2Idx]);
-                ceilingTex.setImage(ballTextureP2);
-                ((Transformable) scene.scoreGroup).translate(-6f, 0f, 28f);
+                scene.babeP2 = (Group) babeWorld.find(groupIds[p2Idx]);
+                babeWorld.removeChild(scene.babeP2);
+                scene.groupP2.addChild(scene.babeP2);
+                scene.babeP2.postRotate(-90f, 1.0f, 0.0f, 0.0f);
+                scene.heldBallP2 = (Group) scene.babeP2.find(heldBallIds[p2Idx]);
+                scene.heldBallP2.setRenderingEnable(false);
+                Texture2D heldBallTex2 = (Texture2D) scene.heldBallP2.find(textureIds[p2Idx]);
+                heldBallTex2.setImage(ballTextureP2);
+                scene.babeP2.translate(-6f, 0f, 28f);
                 if (customTex != null) {
-                    Texture2D babe2Tex = (Texture2D) (Object) ((Object3D) scene.scoreGroup).find(floorTextureId);
+                    Texture2D babe2Tex = (Texture2D) scene.babeP2.find(floorTextureId);
                     babe2Tex.setImage(customTex);
                 }
                 return;
@@ -1796,9 +1796,9 @@ public final class BowlingGame {
                 pinMaterial.setImage(pinTex);
                 for (int p = 0; p < 10; p++) {
                     Group pinClone = (Group) ((Object3D) pinModel).duplicate();
-                    scene.laneGroups[p] = pinClone;
-                    scene.ballGroup.addChild(scene.laneGroups[p]);
-                    scene.laneGroups[p].setRenderingEnable(false);
+                    scene.pinsP1[p] = pinClone;
+                    scene.groupP1.addChild(scene.pinsP1[p]);
+                    scene.pinsP1[p].setRenderingEnable(false);
                 }
                 break;
             }
@@ -1823,9 +1823,9 @@ public final class BowlingGame {
                 pinMaterial2.setImage(pinTex2);
                 for (int p = 0; p < 10; p++) {
                     Group pinClone2 = (Group) ((Object3D) pinModel2).duplicate();
-                    scene.pinGroups[p] = pinClone2;
-                    scene.ceilingGroup.addChild(scene.pinGroups[p]);
-                    scene.pinGroups[p].setRenderingEnable(false);
+                    scene.pinsP2[p] = pinClone2;
+                    scene.groupP2.addChild(scene.pinsP2[p]);
+                    scene.pinsP2[p].setRenderingEnable(false);
                 }
                 return;
             }
@@ -1851,13 +1851,13 @@ public final class BowlingGame {
                 World ballWorld = (World) ballAssets[assetIdx];
                 for (int ci = 0; ci < ballWorld.getChildCount(); ci++) {
                     if (ballWorld.getChild(ci) instanceof Group) {
-                        scene.floorGroup = (Group) ballWorld.getChild(ci);
-                        ballWorld.removeChild(scene.floorGroup);
-                        Texture2D cuTex = (Texture2D) (Object) ((Object3D) scene.floorGroup).find(13);
+                        scene.ballP1 = (Group) ballWorld.getChild(ci);
+                        ballWorld.removeChild(scene.ballP1);
+                        Texture2D cuTex = (Texture2D) scene.ballP1.find(13);
                         cuTex.setImage(ballTextureP1);
                         // Hidden until launch in state 26.
-                        scene.floorGroup.setRenderingEnable(false);
-                        scene.ballGroup.addChild(scene.floorGroup);
+                        scene.ballP1.setRenderingEnable(false);
+                        scene.groupP1.addChild(scene.ballP1);
                         break;
                     }
                 }
@@ -1879,12 +1879,12 @@ public final class BowlingGame {
                 World ballWorld2 = (World) ballAssets2[assetIdx];
                 for (int ci = 0; ci < ballWorld2.getChildCount(); ci++) {
                     if (ballWorld2.getChild(ci) instanceof Group) {
-                        scene.effectGroup = (Group) ballWorld2.getChild(ci);
-                        ballWorld2.removeChild(scene.effectGroup);
-                        Texture2D cuTex2 = (Texture2D) (Object) ((Object3D) scene.effectGroup).find(13);
+                        scene.ballP2 = (Group) ballWorld2.getChild(ci);
+                        ballWorld2.removeChild(scene.ballP2);
+                        Texture2D cuTex2 = (Texture2D) scene.ballP2.find(13);
                         cuTex2.setImage(ballTextureP2);
-                        scene.effectGroup.setRenderingEnable(false);
-                        scene.ceilingGroup.addChild(scene.effectGroup);
+                        scene.ballP2.setRenderingEnable(false);
+                        scene.groupP2.addChild(scene.ballP2);
                         return;
                     }
                 }
@@ -1895,7 +1895,7 @@ public final class BowlingGame {
 
     // Stands all ten pins back up.
     private void resetAllPins() {
-        // Racks pins for the current player only, since setPinState goes through the babeGroups
+        // Racks pins for the current player only, since setPinState goes through the pins
         // alias.
         for (int pinIdx = 0; pinIdx < 10; pinIdx++) {
             setPinState(pinIdx, true);
@@ -2023,12 +2023,12 @@ public final class BowlingGame {
         pinY[8] = y1 * 3;
         pinY[9] = y1 * 3;
         int[] pinY_ = pinY;
-        ((Transformable) scene.babeGroups[pinIdx]).setTranslation(FixedMath.toFloat(pinX_[pinIdx]), 0.0f, -300f + FixedMath.toFloat(pinY_[pinIdx]));
+        scene.pins[pinIdx].setTranslation(FixedMath.toFloat(pinX_[pinIdx]), 0.0f, -300f + FixedMath.toFloat(pinY_[pinIdx]));
         // Shown only if standing. The orientation calls below clear any tilt left from the
         // previous ball.
-        scene.babeGroups[pinIdx].setRenderingEnable(standing);
-        ((Transformable) scene.babeGroups[pinIdx]).setOrientation(0.0f, 1.0f, 0.0f, 0.0f);
-        ((Transformable) scene.babeGroups[pinIdx]).setOrientation(0.0f, 0.0f, 0.0f, 1.0f);
+        scene.pins[pinIdx].setRenderingEnable(standing);
+        scene.pins[pinIdx].setOrientation(0.0f, 1.0f, 0.0f, 0.0f);
+        scene.pins[pinIdx].setOrientation(0.0f, 0.0f, 0.0f, 1.0f);
         pinRack.bodies[pinIdx].position.x = pinX_[pinIdx];
         pinRack.bodies[pinIdx].position.y = FixedMath.toFixed(-300) + pinY_[pinIdx];
         pinRack.bodies[pinIdx].velocity.x = 0;
@@ -2195,20 +2195,20 @@ public final class BowlingGame {
         // The rest of the class reaches per-player nodes only through these aliases. Each swap
         // must rebind all four and hide the other player's group.
         if (isPlayerOneTurn) {
-            scene.ballGroup.setRenderingEnable(true);
-            scene.ceilingGroup.setRenderingEnable(false);
-            scene.trailGroup = scene.alleyGroup;
-            scene.lightGroup = scene.wallGroup;
-            scene.backdropGroup = scene.floorGroup;
-            scene.babeGroups = scene.laneGroups;
+            scene.groupP1.setRenderingEnable(true);
+            scene.groupP2.setRenderingEnable(false);
+            scene.babe = scene.babeP1;
+            scene.heldBall = scene.heldBallP1;
+            scene.ball = scene.ballP1;
+            scene.pins = scene.pinsP1;
             activeScores = player1Scores;
         } else {
-            scene.ballGroup.setRenderingEnable(false);
-            scene.ceilingGroup.setRenderingEnable(true);
-            scene.trailGroup = scene.scoreGroup;
-            scene.lightGroup = scene.hudGroup;
-            scene.backdropGroup = scene.effectGroup;
-            scene.babeGroups = scene.pinGroups;
+            scene.groupP1.setRenderingEnable(false);
+            scene.groupP2.setRenderingEnable(true);
+            scene.babe = scene.babeP2;
+            scene.heldBall = scene.heldBallP2;
+            scene.ball = scene.ballP2;
+            scene.pins = scene.pinsP2;
             activeScores = player2Scores;
         }
     }

@@ -6,7 +6,7 @@ import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.World;
 
 /**
- * Holds scene-graph references. pinGroups and laneGroups get ten empty slots each; every other
+ * Holds scene-graph references. pinsP2 and pinsP1 get ten empty slots each; every other
  * field starts null and is assigned elsewhere.
  */
 public final class SceneNodes {
@@ -14,47 +14,47 @@ public final class SceneNodes {
 	public Group root;
 	
 	public Camera camera;
-	public Group scoreGroup;
-	public Group laneGroup;
-	public Group pinGroup;
+	public Group babeP2;
+	public Group arrow;
+	public Group powerMeter;
 	public Sprite3D ballSprite;
 	public Sprite3D shadowSprite;
 	public Sprite3D markerSprite;
 	public int activeLane;
 	public Camera overheadCamera;
 	
-	public Group alleyGroup;
-	public Group wallGroup;
-	public Group floorGroup;
-	public Group ceilingGroup;
-	public Group hudGroup;
-	public Group effectGroup;
-	public Group ballGroup;
-	public Group trailGroup;
-	public Group lightGroup;
-	public Group[] pinGroups;
-	public Group[] babeGroups;
-	public Group backdropGroup;
-	public Group[] laneGroups;
+	public Group babeP1;
+	public Group heldBallP1;
+	public Group ballP1;
+	public Group groupP2;
+	public Group heldBallP2;
+	public Group ballP2;
+	public Group groupP1;
+	public Group babe;
+	public Group heldBall;
+	public Group[] pinsP2;
+	public Group[] pins;
+	public Group ball;
+	public Group[] pinsP1;
 		
 	public SceneNodes() {
 		world = null;
 		root = null;
 		camera = null;
-		laneGroup = null;
-		pinGroup = null;
-		ballGroup = null;
+		arrow = null;
+		powerMeter = null;
+		groupP1 = null;
 		
 		overheadCamera = null;
 		
-		laneGroups = new Group[10];
-		alleyGroup = null;
-		wallGroup = null;
-		floorGroup = null;
-		hudGroup = null;
-		effectGroup = null;
+		pinsP1 = new Group[10];
+		babeP1 = null;
+		heldBallP1 = null;
+		ballP1 = null;
+		heldBallP2 = null;
+		ballP2 = null;
 		
-		pinGroups = new Group[10];
-		scoreGroup = null;
+		pinsP2 = new Group[10];
+		babeP2 = null;
 	}
 }

@@ -97,7 +97,7 @@ public final class BowlingGame {
     public int pinRadius = FixedMath.toFixed(-5) / 10;
     /**
      * pinRadius above is -0.5 in fixed point (toFixed(-5) / 10) and is copied into
-     * pinRack.frameIndex at launch. On alley 2, pinSpeed (-1) is added each tick past the right
+     * pinRack.gravity at launch. On alley 2, pinSpeed (-1) is added each tick past the right
      * edge and subtracted past the left, pushing the ball back toward the lane.
      */
     public int pinSpeed = FixedMath.toFixed(-1);
@@ -1077,23 +1077,23 @@ public final class BowlingGame {
                 ((Transformable) scene.overheadCamera).setTranslation(0.0f, 8.0f, 20.0f);
                 ((Transformable) scene.overheadCamera).setOrientation(0.0f, 1.0f, 0.0f, 0.0f);
                 // Launch: x comes from the aim, lateral speed from drift, and forward speed is -(2
-                // + depth) per tick. pinRack.score holds the spin as a lateral acceleration;
-                // pinsDown, rollCount and frameIndex hold the alley 4 hop state.
+                // + depth) per tick. pinRack.spin is added to the lateral speed each tick;
+                // height, riseSpeed and gravity hold the alley 4 hop state.
                 pinRack.ball.position.set(FixedMath.fromFloat(this.activeScores.lateralOffset), 0);
                 pinRack.ball.velocity.set(FixedMath.fromFloat(this.activeScores.drift), FixedMath.fromFloat(-2f - this.activeScores.depth));
-                pinRack.pinsDown = 0;
-                pinRack.rollCount = 0;
-                pinRack.frameIndex = pinRadius;
-                pinRack.score = FixedMath.fromFloat(this.activeScores.spin);
-                pinRack.isStrike = false;
-                pinRack.isSpare = false;
+                pinRack.height = 0;
+                pinRack.riseSpeed = 0;
+                pinRack.gravity = pinRadius;
+                pinRack.spin = FixedMath.fromFloat(this.activeScores.spin);
+                pinRack.firstHopDone = false;
+                pinRack.secondHopDone = false;
                 scene.ball.setRenderingEnable(true);
                 // Boost: everything is ×5 until y < -250. Example: depth 3 gives -5 per tick, -25
                 // while boosted, so the first 250 units take 10 ticks.
                 pinRack.ball.velocity.y = FixedMath.multiply(pinRack.ball.velocity.y, aimOffset);
                 pinRack.ball.velocity.x = FixedMath.multiply(pinRack.ball.velocity.x, aimOffset);
-                pinRack.score = FixedMath.multiply(pinRack.score, aimOffset);
-                pinRack.frameIndex = FixedMath.multiply(pinRack.frameIndex, aimOffset);
+                pinRack.spin = FixedMath.multiply(pinRack.spin, aimOffset);
+                pinRack.gravity = FixedMath.multiply(pinRack.gravity, aimOffset);
                 needsReset = true;
                 this.state = 27;
                 SoundManager.playClip(SoundManager.SFX_BOWL);
@@ -1108,13 +1108,13 @@ public final class BowlingGame {
                 // The camera follows 30 units behind the ball until y = -150, then holds a fixed
                 // view of the pins.
                 if (pinRack.ball.position.y < FixedMath.toFixed(-150)) {
-                    pinRack.ball.velocity.x += pinRack.score;
+                    pinRack.ball.velocity.x += pinRack.spin;
                     pinRack.ball.position.x += pinRack.ball.velocity.x;
                     pinRack.ball.position.y += pinRack.ball.velocity.y;
                     ((Transformable) scene.overheadCamera).setTranslation(12.0f, 15.0f, -250.0f);
                     ((Transformable) scene.overheadCamera).setOrientation(15f, -1.0f, 1.0f, 0.0f);
                 } else {
-                    pinRack.ball.velocity.x += pinRack.score;
+                    pinRack.ball.velocity.x += pinRack.spin;
                     pinRack.ball.position.x += pinRack.ball.velocity.x;
                     pinRack.ball.position.y += pinRack.ball.velocity.y;
                     ((Transformable) scene.overheadCamera).setTranslation(0.0f, 8.0f, 30f + FixedMath.toFloat(pinRack.ball.position.y));
@@ -1144,13 +1144,13 @@ public final class BowlingGame {
                         // Alley 2 has banked edges. The overshoot becomes height and pinSpeed
                         // pushes the ball back; for example, x = 11 draws it at 2 + 1 = 3.
                         if (pinRack.ball.position.x >= laneEndX) {
-                            pinRack.pinsDown = pinRack.ball.position.x - laneEndX;
+                            pinRack.height = pinRack.ball.position.x - laneEndX;
                             pinRack.ball.velocity.x += pinSpeed;
-                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(pinRack.pinsDown), FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(pinRack.height), FixedMath.toFloat(pinRack.ball.position.y));
                         } else if (pinRack.ball.position.x <= leftBound) {
-                            pinRack.pinsDown = pinRack.ball.position.x + laneEndX;
+                            pinRack.height = pinRack.ball.position.x + laneEndX;
                             pinRack.ball.velocity.x -= pinSpeed;
-                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(-pinRack.pinsDown), FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(-pinRack.height), FixedMath.toFloat(pinRack.ball.position.y));
                         } else {
                             scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         }
@@ -1167,28 +1167,28 @@ public final class BowlingGame {
                             activeScores.spin = 0f;
                             scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         } else {
-                            // Alley 4 hops twice, at y = -100 and at -250, each once (isStrike and
-                            // isSpare flags). Upward speed is forward speed / 100 and drops by 0.1
+                            // Alley 4 hops twice, at y = -100 and at -250, each once (firstHopDone and
+                            // secondHopDone). Upward speed is forward speed / 100 and drops by 0.1
                             // per tick, with height clamped at 0. Example: forward -20 gives 0.2,
                             // so heights go 0.2, 0.3, 0.3, 0.2, 0. The launch values are cleared
                             // by the clamp on the first tick.
-                            if (pinRack.ball.position.y <= lanePullLimit && !pinRack.isStrike) {
-                                pinRack.rollCount = FixedMath.divide(-pinRack.ball.velocity.y, maxPinAngle);
-                                pinRack.frameIndex = spinDamping;
-                                pinRack.isStrike = true;
-                            } else if (pinRack.ball.position.y <= pinsFallLimit && !pinRack.isSpare) {
-                                pinRack.rollCount = FixedMath.divide(-pinRack.ball.velocity.y, maxPinAngle);
-                                pinRack.frameIndex = spinDamping;
-                                pinRack.isSpare = true;
+                            if (pinRack.ball.position.y <= lanePullLimit && !pinRack.firstHopDone) {
+                                pinRack.riseSpeed = FixedMath.divide(-pinRack.ball.velocity.y, maxPinAngle);
+                                pinRack.gravity = spinDamping;
+                                pinRack.firstHopDone = true;
+                            } else if (pinRack.ball.position.y <= pinsFallLimit && !pinRack.secondHopDone) {
+                                pinRack.riseSpeed = FixedMath.divide(-pinRack.ball.velocity.y, maxPinAngle);
+                                pinRack.gravity = spinDamping;
+                                pinRack.secondHopDone = true;
                             }
-                            pinRack.pinsDown += pinRack.rollCount;
-                            pinRack.rollCount += pinRack.frameIndex;
-                            if (pinRack.pinsDown <= 0) {
-                                pinRack.pinsDown = 0;
-                                pinRack.rollCount = 0;
-                                pinRack.frameIndex = 0;
+                            pinRack.height += pinRack.riseSpeed;
+                            pinRack.riseSpeed += pinRack.gravity;
+                            if (pinRack.height <= 0) {
+                                pinRack.height = 0;
+                                pinRack.riseSpeed = 0;
+                                pinRack.gravity = 0;
                             }
-                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(pinRack.pinsDown), FixedMath.toFloat(pinRack.ball.position.y));
+                            scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(pinRack.height), FixedMath.toFloat(pinRack.ball.position.y));
                         }
                         break;
                 }
@@ -1200,7 +1200,7 @@ public final class BowlingGame {
                 if (pinRack.ball.position.y < pinsFallLimit && needsReset) {
                     pinRack.ball.velocity.y = FixedMath.divide(pinRack.ball.velocity.y, aimOffset);
                     pinRack.ball.velocity.x = FixedMath.divide(pinRack.ball.velocity.x, aimOffset);
-                    pinRack.score = FixedMath.divide(pinRack.score, aimOffset);
+                    pinRack.spin = FixedMath.divide(pinRack.spin, aimOffset);
                     needsReset = false;
                     lastClipState = -1;
                 }
@@ -1219,17 +1219,17 @@ public final class BowlingGame {
                                 if (pinRack.bodies[i].position.x > sideLimitPos || pinRack.bodies[i].position.x < sideLimitNeg) {
                                     pinRack.bodies[i].velocity.x = -pinRack.bodies[i].velocity.x;
                                     scene.pins[i].setOrientation(90f, FixedMath.toFloat(pinRack.bodies[i].velocity.y), 0.0f, FixedMath.toFloat(pinRack.bodies[i].velocity.x));
-                                    pinRack.values[i] = 90;
+                                    pinRack.tilt[i] = 90;
                                 }
-                                // values[i] is tilt in degrees. Each tick adds 15 × the integer
+                                // tilt[i] is in degrees. Each tick adds 15 × the integer
                                 // part of speed², so a pin with speed² below 1 stops tilting. At
                                 // 90 or more the pin is drawn lying at height 1.5.
-                                if (pinRack.values[i] < 90) {
+                                if (pinRack.tilt[i] < 90) {
                                     scene.pins[i].setTranslation(FixedMath.toFloat(pinRack.bodies[i].position.x), 0.0f, FixedMath.toFloat(pinRack.bodies[i].position.y));
                                     int dist = FixedMath.toInt(FixedMath.multiply(pinRack.bodies[i].velocity.x, pinRack.bodies[i].velocity.x) + FixedMath.multiply(pinRack.bodies[i].velocity.y, pinRack.bodies[i].velocity.y));
                                     FixedVector vel = pinRack.bodies[i].velocity;
                                     scene.pins[i].postRotate(dist * 15, FixedMath.toFloat(vel.y), 0.0f, FixedMath.toFloat(vel.x));
-                                    pinRack.values[i] += dist * 15;
+                                    pinRack.tilt[i] += dist * 15;
                                 } else {
                                     scene.pins[i].setTranslation(FixedMath.toFloat(pinRack.bodies[i].position.x), 1.5f, FixedMath.toFloat(pinRack.bodies[i].position.y));
                                 }
@@ -1245,11 +1245,11 @@ public final class BowlingGame {
                                     }
                                 }
                             }
-                            // standing[i] limits the ball to one hit per pin per throw;
+                            // ballHit[i] limits the ball to one hit per pin per throw;
                             // setPinState clears it.
-                            if (!pinRack.standing[i] && pinsOverlap(pinRack.ball, pinRack.bodies[i])) {
+                            if (!pinRack.ballHit[i] && pinsOverlap(pinRack.ball, pinRack.bodies[i])) {
                                 Body.resolveCollision(pinRack.ball, pinRack.bodies[i], false);
-                                pinRack.standing[i] = true;
+                                pinRack.ballHit[i] = true;
                                 pinRack.bodies[i].sleeping = false;
                             }
                         }
@@ -2033,11 +2033,11 @@ public final class BowlingGame {
         pinRack.bodies[pinIdx].position.y = FixedMath.toFixed(-300) + pinY_[pinIdx];
         pinRack.bodies[pinIdx].velocity.x = 0;
         pinRack.bodies[pinIdx].velocity.y = 0;
-        pinRack.values[pinIdx] = 0;
+        pinRack.tilt[pinIdx] = 0;
         // collided doubles as "in play", and sleeping true as "not hit yet".
         pinRack.bodies[pinIdx].collided = standing;
         pinRack.bodies[pinIdx].sleeping = true;
-        pinRack.standing[pinIdx] = false;
+        pinRack.ballHit[pinIdx] = false;
     }
 
     // Loads score card, small pin, and pin tray images from /Hud/.

@@ -8,26 +8,26 @@ public final class PinRack {
 	public Body[] bodies = new Body[10];
 	public Body ball;
 	
-	public int[] values = new int[10];
-	public boolean[] standing = new boolean[10];
+	public int[] tilt = new int[10];
+	public boolean[] ballHit = new boolean[10];
 	
 	public boolean[] knockedDown = new boolean[10];
 
-	public int frameIndex;
-	public int score;
-	public int pinsDown;
-	public int rollCount;
+	public int gravity;
+	public int spin;
+	public int height;
+	public int riseSpeed;
 	
-	public boolean isStrike;
-	public boolean isSpare;
+	public boolean firstHopDone;
+	public boolean secondHopDone;
 	
 	public PinRack() {
 		ball = new Body();
 		
 		for (int i=0; i < bodies.length; ++i) {
 			bodies[i] = new Body();
-			values[i] = 0;
-			standing[i] = false;
+			tilt[i] = 0;
+			ballHit[i] = false;
 		}
 	}
 }

@@ -213,10 +213,10 @@ public final class BowlingGame {
     public int lastClipState = -1;
 
     /**
-     * Tutorial prompts picked by drawMessages: pressFiveMessages for the pin-view step,
+     * Tutorial prompts picked by drawMessages: pressNineMessages for the pin-view step,
      * pressSevenMessages for the score-view step, pressFiveStartMessages before the shot.
      */
-    private static final String[] pressFiveMessages = {"PRESS 9", "TO VIEW PINS"};
+    private static final String[] pressNineMessages = {"PRESS 9", "TO VIEW PINS"};
     private static final String[] pressSevenMessages = {"PRESS 7", "TO VIEW SCORE"};
     private static final String[] pressFiveStartMessages = {"PRESS 5", "TO START SHOT"};
     private static final String[] useKeysMessages = {"USE 4/5/6 KEYS", "FOR SELECTION"};
@@ -279,7 +279,7 @@ public final class BowlingGame {
     }
 
     // Per-frame update: runs the current game state.
-    public final void tick(int deltaKeys, int heldKeys) {
+    public final void tick(int keyStates, int lastKeyStates) {
         // deltaMs is wall time since the previous tick. Animations and meters advance by it, so
         // their speed does not depend on the frame rate.
         nowMillis = System.currentTimeMillis();
@@ -299,13 +299,13 @@ public final class BowlingGame {
             scene.activeLane++;
         }
 
-        // Each flag is 1 when the bit is set in heldKeys and clear in deltaKeys. keyPressedLeft
-        // starts and locks actions, keyPressedFire opens and closes the score view, and
-        // keyPressedRight does the same for the pin view. Aim in state 19 reads deltaKeys bits 4
-        // and 0x20 directly, so it repeats every tick while they stay set.
-        int keyPressedLeft = ((heldKeys & 0x100) != 0 && (deltaKeys & 0x100) == 0) ? 1 : 0;
-        int keyPressedFire = ((heldKeys & 0x200) != 0 && (deltaKeys & 0x200) == 0) ? 1 : 0;
-        int keyPressedRight = ((heldKeys & 0x400) != 0 && (deltaKeys & 0x400) == 0) ? 1 : 0;
+        // Each flag is 1 when the bit is set in lastKeyStates and clear in keyStates. fireReleased
+        // starts and locks actions, gameAReleased opens and closes the score view, and
+        // gameBReleased does the same for the pin view. Aim in state 19 reads keyStates bits LEFT_PRESSED
+        // and RIGHT_PRESSED directly, so it repeats every tick while they stay set.
+        int fireReleased = ((lastKeyStates & GameCanvas.FIRE_PRESSED) != 0 && (keyStates & GameCanvas.FIRE_PRESSED) == 0) ? 1 : 0;
+        int gameAReleased = ((lastKeyStates & GameCanvas.GAME_A_PRESSED) != 0 && (keyStates & GameCanvas.GAME_A_PRESSED) == 0) ? 1 : 0;
+        int gameBReleased = ((lastKeyStates & GameCanvas.GAME_B_PRESSED) != 0 && (keyStates & GameCanvas.GAME_B_PRESSED) == 0) ? 1 : 0;
         TextRenderer textRenderer = AppHolder.textRenderer;
         int nextState;
         switch (state) {
@@ -403,7 +403,7 @@ public final class BowlingGame {
                 textRenderer.drawText("PRESS 5", canvasGraphics, 90);
                 textRenderer.drawText("TO CONTINUE", canvasGraphics, 110);
                 flushFrame();
-                if (keyPressedLeft != 0) {
+                if (fireReleased != 0) {
                     nextState = 2;
                     break;
                 }
@@ -639,11 +639,11 @@ public final class BowlingGame {
                 // (2000 ms), then starts the shot.
                 if (settings.mode != 4) {
                     if (isPlayerOneTurn) {
-                        if (keyPressedFire != 0 && settings.mode != 3)
+                        if (gameAReleased != 0 && settings.mode != 3)
                             state = 7;
-                        else if (keyPressedRight != 0)
+                        else if (gameBReleased != 0)
                             state = 12;
-                        else if (keyPressedLeft != 0) {
+                        else if (fireReleased != 0) {
                             state = 17;
                             frameTime = 0;
                         }
@@ -696,7 +696,7 @@ public final class BowlingGame {
                 return;
             case 9: // Score view: show the score card until the key is pressed again
                 if (settings.mode != 4) {
-                    if (keyPressedFire != 0) {
+                    if (gameAReleased != 0) {
                         state = 10;
                     }
                 } else if (cameraConfig.posZ >= cameraConfig.maxZ) {
@@ -740,7 +740,7 @@ public final class BowlingGame {
                 return;
             case 14: // Pin view: wait until the key is pressed again
                 if (settings.mode != 4) {
-                    if (keyPressedRight != 0) {
+                    if (gameBReleased != 0) {
                         state = 15;
                     }
                 } else if (cameraConfig.posY >= cameraConfig.maxY) {
@@ -808,13 +808,13 @@ public final class BowlingGame {
                         int limit = 8;
                         if (settings.alleyIndex == 2)
                             limit = 6;
-                        if ((deltaKeys & 4) != 0 && this.activeScores.lateralOffset > -limit) {
+                        if ((keyStates & GameCanvas.LEFT_PRESSED) != 0 && this.activeScores.lateralOffset > -limit) {
                             scene.arrow.translate(-0.5f, 0.0f, 0.0f);
                             this.activeScores.lateralOffset -= 0.5f;
-                        } else if ((deltaKeys & 0x20) != 0 && this.activeScores.lateralOffset < limit) {
+                        } else if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0 && this.activeScores.lateralOffset < limit) {
                             scene.arrow.translate(0.5f, 0.0f, 0.0f);
                             this.activeScores.lateralOffset += 0.5f;
-                        } else if (keyPressedLeft != 0) {
+                        } else if (fireReleased != 0) {
                             state = 20;
                             subTimer = 0;
                         }
@@ -842,7 +842,7 @@ public final class BowlingGame {
                 float g = -0.2f;
                 if (settings.mode != 4) {
                     if (isPlayerOneTurn) {
-                        if (keyPressedLeft != 0) {
+                        if (fireReleased != 0) {
                             float t = (float) subTimer;
                             if (subTimer < 333) {
                                 this.activeScores.drift = (t / 333.0f) * g;
@@ -921,7 +921,7 @@ public final class BowlingGame {
                 float amp = 10.0f;
                 if (settings.mode != 4) {
                     if (isPlayerOneTurn) {
-                        if (keyPressedLeft != 0) {
+                        if (fireReleased != 0) {
                             float t = (float) subTimer;
                             if (subTimer < 1667) {
                                 this.activeScores.depth = (t * amp) / 3335.0f;
@@ -973,7 +973,7 @@ public final class BowlingGame {
                 float spinRate = -0.00200000009f;
                 if (settings.mode != 4) {
                     if (isPlayerOneTurn) {
-                        if (keyPressedLeft != 0) {
+                        if (fireReleased != 0) {
                             float t = (float) subTimer;
                             if (subTimer < 333) {
                                 this.activeScores.spin = (t / 333.0f) * spinRate;
@@ -1393,9 +1393,9 @@ public final class BowlingGame {
             }
             case 32: // Strike message: animate then advance to post-score
                 frameTime += deltaMs;
-                // Strike text plays for up to 5600 ms of babe animation from 13000; keyPressedLeft
+                // Strike text plays for up to 5600 ms of babe animation from 13000; fireReleased
                 // skips it.
-                if (frameTime <= 5600 && keyPressedLeft == 0) {
+                if (frameTime <= 5600 && fireReleased == 0) {
                     scene.babe.animate(13000 + frameTime);
                 } else {
                     state = 30;
@@ -1409,7 +1409,7 @@ public final class BowlingGame {
             case 33: {
                 frameTime += deltaMs;
                 // Other results play for up to 6700 ms from 1301.
-                if (frameTime <= 6700 && keyPressedLeft == 0) {
+                if (frameTime <= 6700 && fireReleased == 0) {
                     scene.babe.animate(1301 + frameTime);
                 } else {
                     state = 30;
@@ -2367,8 +2367,8 @@ public final class BowlingGame {
         // posY and posZ mark the tutorial's pin-view and score-view steps, matching the script in
         // state 6.
         if (this.cameraConfig.posY == 0 && this.state == 6) {
-            this.messageTop = pressFiveMessages[0];
-            this.messageBottom = pressFiveMessages[1];
+            this.messageTop = pressNineMessages[0];
+            this.messageBottom = pressNineMessages[1];
         } else if (this.cameraConfig.posZ == 0 && this.state == 6) {
             this.messageTop = pressSevenMessages[0];
             this.messageBottom = pressSevenMessages[1];

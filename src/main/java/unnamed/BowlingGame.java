@@ -94,21 +94,21 @@ public final class BowlingGame {
     public boolean isPlayerOneTurn = true;
 
     // Lane and pin physics constants in fixed-point
-    public int pinRadius = FixedMath.toFixed(-5) / 10;
+    public int launchGravity = FixedMath.toFixed(-5) / 10;
     /**
-     * pinRadius above is -0.5 in fixed point (toFixed(-5) / 10) and is copied into
-     * pinRack.gravity at launch. On alley 2, pinSpeed (-1) is added each tick past the right
+     * launchGravity above is -0.5 in fixed point (toFixed(-5) / 10) and is copied into
+     * pinRack.gravity at launch. On alley 2, bankPush (-1) is added each tick past the right
      * edge and subtracted past the left, pushing the ball back toward the lane.
      */
-    public int pinSpeed = FixedMath.toFixed(-1);
+    public int bankPush = FixedMath.toFixed(-1);
     /**
      * Divisor for the alley 4 hop: upward speed = forward speed / 100.
      */
-    public int maxPinAngle = FixedMath.toFixed(100);
+    public int hopDivisor = FixedMath.toFixed(100);
     /**
      * Alley 4: y at which the first hop starts.
      */
-    public int lanePullLimit = FixedMath.toFixed(-100);
+    public int firstHopY = FixedMath.toFixed(-100);
     /**
      * A moving pin that passes x = ±8 reverses its lateral velocity and is laid flat.
      */
@@ -122,49 +122,49 @@ public final class BowlingGame {
     /**
      * x the ball is placed at after crossing laneEndX on a gutter alley: 10.5.
      */
-    public int startX = FixedMath.toFixed(105) / 10;
+    public int gutterX = FixedMath.toFixed(105) / 10;
     public int rightBound = FixedMath.toFixed(105) / 10;
     /**
-     * 5: the launch speed multiplier copied into aimOffset.
+     * 5: the launch speed multiplier copied into boost.
      */
-    public int gutterStep = FixedMath.toFixed(5);
+    public int launchBoost = FixedMath.toFixed(5);
     public int leftBound = FixedMath.toFixed(-10);
     /**
      * -0.1 per tick: the downward pull of the alley 4 hop.
      */
-    public int spinDamping = FixedMath.toFixed(-1) / 10;
+    public int hopGravity = FixedMath.toFixed(-1) / 10;
     /**
      * y = -250. The launch boost is removed here, alley 4 starts its second hop, and the
      * pin-approach clip begins.
      */
-    public int pinsFallLimit = FixedMath.toFixed(-250);
+    public int boostEndY = FixedMath.toFixed(-250);
     /**
      * Moving pins keep 95% of their velocity each tick.
      */
-    public int bounceFactor = FixedMath.toFixed(95) / 100;
+    public int pinDamping = FixedMath.toFixed(95) / 100;
     /**
      * Pin physics runs only once the ball is past y = -280. The head pin stands at -300.
      */
-    public int dropLimit = FixedMath.toFixed(-280);
+    public int pinZoneY = FixedMath.toFixed(-280);
     /**
      * Past y = -350 the throw is scored (state 29), and past -310 the ball is hidden. The back row
      * of pins stands at -310.2.
      */
-    public int hudLowLimit = FixedMath.toFixed(-350);
-    public int hudHighLimit = FixedMath.toFixed(-310);
+    public int scoreY = FixedMath.toFixed(-350);
+    public int hideBallY = FixedMath.toFixed(-310);
 
-    // True while the ball's speed is scaled up by aimOffset
-    public boolean needsReset = false;
+    // True while the ball's speed is scaled up by boost
+    public boolean boosted = false;
 
     // Speed multiplier applied to the ball until it nears the pins
-    public int aimOffset;
+    public int boost;
 
     {
-        // This block runs after the field initializers above it, in textual order, so gutterStep
-        // is already set; moved above that field it would read 0. needsReset stays true from
-        // launch until y < -250. While it is true, velocities and spin are aimOffset times larger,
-        // and the division that ends the boost must use the same aimOffset.
-        aimOffset = gutterStep;
+        // This block runs after the field initializers above it, in textual order, so launchBoost
+        // is already set; moved above that field it would read 0. boosted stays true from
+        // launch until y < -250. While it is true, velocities and spin are boost times larger,
+        // and the division that ends the boost must use the same boost.
+        boost = launchBoost;
     }
 
     // Computer opponent shot table: lateral offset, drift, depth and spin per row
@@ -1083,26 +1083,26 @@ public final class BowlingGame {
                 pinRack.ball.velocity.set(FixedMath.fromFloat(this.activeScores.drift), FixedMath.fromFloat(-2f - this.activeScores.depth));
                 pinRack.height = 0;
                 pinRack.riseSpeed = 0;
-                pinRack.gravity = pinRadius;
+                pinRack.gravity = launchGravity;
                 pinRack.spin = FixedMath.fromFloat(this.activeScores.spin);
                 pinRack.firstHopDone = false;
                 pinRack.secondHopDone = false;
                 scene.ball.setRenderingEnable(true);
                 // Boost: everything is ×5 until y < -250. Example: depth 3 gives -5 per tick, -25
                 // while boosted, so the first 250 units take 10 ticks.
-                pinRack.ball.velocity.y = FixedMath.multiply(pinRack.ball.velocity.y, aimOffset);
-                pinRack.ball.velocity.x = FixedMath.multiply(pinRack.ball.velocity.x, aimOffset);
-                pinRack.spin = FixedMath.multiply(pinRack.spin, aimOffset);
-                pinRack.gravity = FixedMath.multiply(pinRack.gravity, aimOffset);
-                needsReset = true;
+                pinRack.ball.velocity.y = FixedMath.multiply(pinRack.ball.velocity.y, boost);
+                pinRack.ball.velocity.x = FixedMath.multiply(pinRack.ball.velocity.x, boost);
+                pinRack.spin = FixedMath.multiply(pinRack.spin, boost);
+                pinRack.gravity = FixedMath.multiply(pinRack.gravity, boost);
+                boosted = true;
                 this.state = 27;
                 SoundManager.playClip(SoundManager.SFX_BOWL);
                 return;
             case 27:
                 // Scoring takes effect on the next tick; this tick still moves and draws the ball.
-                if (pinRack.ball.position.y < hudLowLimit) {
+                if (pinRack.ball.position.y < scoreY) {
                     state = 29;
-                } else if (pinRack.ball.position.y < hudHighLimit) {
+                } else if (pinRack.ball.position.y < hideBallY) {
                     scene.ball.setRenderingEnable(false);
                 }
                 // The camera follows 30 units behind the ball until y = -150, then holds a fixed
@@ -1127,7 +1127,7 @@ public final class BowlingGame {
                         // Gutter alleys: crossing x = 10 puts the ball at x = 10.5, and crossing
                         // x = -10 at -10.5, at height 0, with lateral velocity cleared.
                         if (pinRack.ball.position.x >= laneEndX) {
-                            pinRack.ball.position.x = startX;
+                            pinRack.ball.position.x = gutterX;
                             pinRack.ball.velocity.x = 0;
                             activeScores.spin = 0f;
                             scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
@@ -1141,15 +1141,15 @@ public final class BowlingGame {
                         }
                         break;
                     case 2:
-                        // Alley 2 has banked edges. The overshoot becomes height and pinSpeed
+                        // Alley 2 has banked edges. The overshoot becomes height and bankPush
                         // pushes the ball back; for example, x = 11 draws it at 2 + 1 = 3.
                         if (pinRack.ball.position.x >= laneEndX) {
                             pinRack.height = pinRack.ball.position.x - laneEndX;
-                            pinRack.ball.velocity.x += pinSpeed;
+                            pinRack.ball.velocity.x += bankPush;
                             scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(pinRack.height), FixedMath.toFloat(pinRack.ball.position.y));
                         } else if (pinRack.ball.position.x <= leftBound) {
                             pinRack.height = pinRack.ball.position.x + laneEndX;
-                            pinRack.ball.velocity.x -= pinSpeed;
+                            pinRack.ball.velocity.x -= bankPush;
                             scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f + FixedMath.toFloat(-pinRack.height), FixedMath.toFloat(pinRack.ball.position.y));
                         } else {
                             scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 2.0f, FixedMath.toFloat(pinRack.ball.position.y));
@@ -1157,7 +1157,7 @@ public final class BowlingGame {
                         break;
                     case 4:
                         if (pinRack.ball.position.x >= laneEndX) {
-                            pinRack.ball.position.x = startX;
+                            pinRack.ball.position.x = gutterX;
                             pinRack.ball.velocity.x = 0;
                             activeScores.spin = 0f;
                             scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
@@ -1172,13 +1172,13 @@ public final class BowlingGame {
                             // per tick, with height clamped at 0. Example: forward -20 gives 0.2,
                             // so heights go 0.2, 0.3, 0.3, 0.2, 0. The launch values are cleared
                             // by the clamp on the first tick.
-                            if (pinRack.ball.position.y <= lanePullLimit && !pinRack.firstHopDone) {
-                                pinRack.riseSpeed = FixedMath.divide(-pinRack.ball.velocity.y, maxPinAngle);
-                                pinRack.gravity = spinDamping;
+                            if (pinRack.ball.position.y <= firstHopY && !pinRack.firstHopDone) {
+                                pinRack.riseSpeed = FixedMath.divide(-pinRack.ball.velocity.y, hopDivisor);
+                                pinRack.gravity = hopGravity;
                                 pinRack.firstHopDone = true;
-                            } else if (pinRack.ball.position.y <= pinsFallLimit && !pinRack.secondHopDone) {
-                                pinRack.riseSpeed = FixedMath.divide(-pinRack.ball.velocity.y, maxPinAngle);
-                                pinRack.gravity = spinDamping;
+                            } else if (pinRack.ball.position.y <= boostEndY && !pinRack.secondHopDone) {
+                                pinRack.riseSpeed = FixedMath.divide(-pinRack.ball.velocity.y, hopDivisor);
+                                pinRack.gravity = hopGravity;
                                 pinRack.secondHopDone = true;
                             }
                             pinRack.height += pinRack.riseSpeed;
@@ -1197,14 +1197,14 @@ public final class BowlingGame {
                 // The boost ends once here: speed and spin return to their unscaled values.
                 // lastClipState = -1 forces one full-screen repaint as the view narrows to the
                 // pins.
-                if (pinRack.ball.position.y < pinsFallLimit && needsReset) {
-                    pinRack.ball.velocity.y = FixedMath.divide(pinRack.ball.velocity.y, aimOffset);
-                    pinRack.ball.velocity.x = FixedMath.divide(pinRack.ball.velocity.x, aimOffset);
-                    pinRack.spin = FixedMath.divide(pinRack.spin, aimOffset);
-                    needsReset = false;
+                if (pinRack.ball.position.y < boostEndY && boosted) {
+                    pinRack.ball.velocity.y = FixedMath.divide(pinRack.ball.velocity.y, boost);
+                    pinRack.ball.velocity.x = FixedMath.divide(pinRack.ball.velocity.x, boost);
+                    pinRack.spin = FixedMath.divide(pinRack.spin, boost);
+                    boosted = false;
                     lastClipState = -1;
                 }
-                if (pinRack.ball.position.y < dropLimit) {
+                if (pinRack.ball.position.y < pinZoneY) {
                     // Pin pass. collided marks a pin in play; sleeping false marks a pin hit
                     // during this ball, which is what state 29 counts.
                     for (int i = 0; i < pinRack.bodies.length; i++) {
@@ -1214,8 +1214,8 @@ public final class BowlingGame {
                                 pinRack.bodies[i].position.y += pinRack.bodies[i].velocity.y;
                                 // Moving pins keep 95% of their speed each tick. At x = ±8 they
                                 // bounce and are laid flat.
-                                pinRack.bodies[i].velocity.x = FixedMath.multiply(pinRack.bodies[i].velocity.x, bounceFactor);
-                                pinRack.bodies[i].velocity.y = FixedMath.multiply(pinRack.bodies[i].velocity.y, bounceFactor);
+                                pinRack.bodies[i].velocity.x = FixedMath.multiply(pinRack.bodies[i].velocity.x, pinDamping);
+                                pinRack.bodies[i].velocity.y = FixedMath.multiply(pinRack.bodies[i].velocity.y, pinDamping);
                                 if (pinRack.bodies[i].position.x > sideLimitPos || pinRack.bodies[i].position.x < sideLimitNeg) {
                                     pinRack.bodies[i].velocity.x = -pinRack.bodies[i].velocity.x;
                                     scene.pins[i].setOrientation(90f, FixedMath.toFloat(pinRack.bodies[i].velocity.y), 0.0f, FixedMath.toFloat(pinRack.bodies[i].velocity.x));
@@ -2272,7 +2272,7 @@ public final class BowlingGame {
                 break;
             case 27:
                 if (settings.alleyIndex != 2) {
-                    if (pinRack.ball.position.y < pinsFallLimit) {
+                    if (pinRack.ball.position.y < boostEndY) {
                         clipX = 0;
                         clipY = 70;
                         clipWidth = 120;

@@ -1679,14 +1679,14 @@ public final class BowlingGame {
         int[] heldBallIds = {21287045, 21287045, 340069895, 123, 340069895, 123};
         int[] textureIds = {907235655, 907235655, 186169671, 79, 186169671, 80};
         int floorTextureId = 55989208;
-        String narrowPath = null;
+        String babePath = null;
         Image2D customTex = null;
         if (p1Idx != 0) {
             if (p1Idx == 4) {
-                narrowPath = "/ThreeD/Babes/Babe05.m3g";
+                babePath = "/ThreeD/Babes/Babe05.m3g";
             } else {
                 // other babes reuse the Babe05 model with their own texture
-                narrowPath = "/ThreeD/Babes/Babe05.m3g";
+                babePath = "/ThreeD/Babes/Babe05.m3g";
                 try {
                     customTex = (Image2D) (Object) Loader.load("/ThreeD/Babes/Babe" + (p1Idx + 1) + ".png")[0];
                 } catch (IOException e) {
@@ -1695,11 +1695,11 @@ public final class BowlingGame {
                 p1Idx = 4;
             }
         } else {
-            narrowPath = "/ThreeD/Babes/Babe01.m3g";
+            babePath = "/ThreeD/Babes/Babe01.m3g";
         }
         Object[] babeAssets = (Object[]) null;
         try {
-            babeAssets = Loader.load(narrowPath);
+            babeAssets = Loader.load(babePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1733,10 +1733,10 @@ public final class BowlingGame {
         // customTex is cleared for indices 0 and 4, so player one's texture is not reused.
         if (p2Idx != 0) {
             if (p2Idx == 4) {
-                narrowPath = "/ThreeD/Babes/Babe05.m3g";
+                babePath = "/ThreeD/Babes/Babe05.m3g";
                 customTex = null;
             } else {
-                narrowPath = "/ThreeD/Babes/Babe05.m3g";
+                babePath = "/ThreeD/Babes/Babe05.m3g";
                 try {
                     customTex = (Image2D) (Object) Loader.load("/ThreeD/Babes/Babe" + (p2Idx + 1) + ".png")[0];
                 } catch (IOException e) {
@@ -1745,12 +1745,12 @@ public final class BowlingGame {
                 p2Idx = 4;
             }
         } else {
-            narrowPath = "/ThreeD/Babes/Babe01.m3g";
+            babePath = "/ThreeD/Babes/Babe01.m3g";
             customTex = null;
         }
         Object[] babeAssets2 = (Object[]) null;
         try {
-            babeAssets2 = Loader.load(narrowPath);
+            babeAssets2 = Loader.load(babePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1853,8 +1853,8 @@ public final class BowlingGame {
                     if (ballWorld.getChild(ci) instanceof Group) {
                         scene.ballP1 = (Group) ballWorld.getChild(ci);
                         ballWorld.removeChild(scene.ballP1);
-                        Texture2D cuTex = (Texture2D) scene.ballP1.find(13);
-                        cuTex.setImage(ballTextureP1);
+                        Texture2D ballTex = (Texture2D) scene.ballP1.find(13);
+                        ballTex.setImage(ballTextureP1);
                         // Hidden until launch in state 26.
                         scene.ballP1.setRenderingEnable(false);
                         scene.groupP1.addChild(scene.ballP1);
@@ -1881,8 +1881,8 @@ public final class BowlingGame {
                     if (ballWorld2.getChild(ci) instanceof Group) {
                         scene.ballP2 = (Group) ballWorld2.getChild(ci);
                         ballWorld2.removeChild(scene.ballP2);
-                        Texture2D cuTex2 = (Texture2D) scene.ballP2.find(13);
-                        cuTex2.setImage(ballTextureP2);
+                        Texture2D ballTex2 = (Texture2D) scene.ballP2.find(13);
+                        ballTex2.setImage(ballTextureP2);
                         scene.ballP2.setRenderingEnable(false);
                         scene.groupP2.addChild(scene.ballP2);
                         return;

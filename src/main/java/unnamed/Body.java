@@ -11,7 +11,6 @@ public final class Body {
 	{
 		position = new FixedVector();
 		velocity = new FixedVector();
-		new FixedVector();
 		
 		collided = false;
 		sleeping = false;
@@ -33,10 +32,7 @@ public final class Body {
 		if(affectA) a.velocity = FixedVector.subtract(a.velocity, FixedVector.scale(normal, velocityA));
 		b.velocity = FixedVector.subtract(b.velocity, FixedVector.scale(normal, velocityB));
 		
-		int tempA = velocityA;
-		int tempB = velocityB;
-		
-		if(affectA) a.velocity = FixedVector.add(a.velocity, FixedVector.scale(normal, tempB));
-		b.velocity = FixedVector.add(b.velocity, FixedVector.scale(normal, tempA));
+		if(affectA) a.velocity = FixedVector.add(a.velocity, FixedVector.scale(normal, velocityB));
+		b.velocity = FixedVector.add(b.velocity, FixedVector.scale(normal, velocityA));
 	}
 }

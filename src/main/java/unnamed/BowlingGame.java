@@ -526,7 +526,6 @@ public final class BowlingGame {
             }
             case 2: // Report the result to the game screen and release the scene
             {
-                GameScreen gameScreen;
                 switch (this.settings.mode) {
                     case 0: {
                         int score = 0;
@@ -534,8 +533,7 @@ public final class BowlingGame {
                             score += this.player1Scores.frameScores[idx];
                         }
                         AppHolder.gameScreen.showTotal(score);
-                        gameScreen = AppHolder.gameScreen;
-                        gameScreen.refresh();
+                        AppHolder.gameScreen.refresh();
                         break;
                     }
                     case 1: {
@@ -551,8 +549,7 @@ public final class BowlingGame {
                         } else {
                             AppHolder.gameScreen.winPlayerTwo();
                         }
-                        gameScreen = AppHolder.gameScreen;
-                        gameScreen.refresh();
+                        AppHolder.gameScreen.refresh();
                         break;
                     }
                     case 2: {
@@ -571,8 +568,7 @@ public final class BowlingGame {
 
                             if (nextOpponent > 5) {
                                 AppHolder.gameScreen.winTournament();
-                                gameScreen = AppHolder.gameScreen;
-                                gameScreen.refresh();
+                                AppHolder.gameScreen.refresh();
                                 break;
                             }
                             // This same instance reloads from state 0, where the tournament branch
@@ -581,15 +577,13 @@ public final class BowlingGame {
                             this.state = 0;
                         } else {
                             AppHolder.gameScreen.tieTournament();
-                            gameScreen = AppHolder.gameScreen;
-                            gameScreen.refresh();
+                            AppHolder.gameScreen.refresh();
                         }
                         break;
                     }
                     case 3: // results page
                         AppHolder.gameScreen.finishRound();
-                        gameScreen = AppHolder.gameScreen;
-                        gameScreen.refresh();
+                        AppHolder.gameScreen.refresh();
                         break;
                     default:
                         break;
@@ -1343,7 +1337,6 @@ public final class BowlingGame {
             }
             case 30: // Post-score: advance frame/turn; decide idle vs. game-over
             {
-                BowlingGame self;
                 switch (settings.mode) {
                     case 0:
                     case 4:
@@ -1353,10 +1346,8 @@ public final class BowlingGame {
                         computeFrameScores();
                         updateTurnOwner();
                         if (player1Scores.gameOver) {
-                            self = this;
                             nextState = 4;
                         } else {
-                            self = this;
                             nextState = 28;
                         }
                         break;
@@ -1367,10 +1358,8 @@ public final class BowlingGame {
                         updateTurnOwner();
                         // Versus play ends only when both boards are finished.
                         if (player1Scores.gameOver && player2Scores.gameOver) {
-                            self = this;
                             nextState = 4;
                         } else {
-                            self = this;
                             nextState = 28;
                         }
                         break;
@@ -1378,17 +1367,15 @@ public final class BowlingGame {
                         advanceShot();
                         if (this.player1Scores.gameOver) {
                             AppHolder.gameScreen.finishRound();
-                            GameScreen gameScreen = AppHolder.gameScreen;
-                            gameScreen.refresh();
+                            AppHolder.gameScreen.refresh();
                             return;
                         }
-                        self = this;
                         nextState = 28;
                         break;
                     default:
                         return;
                 }
-                self.state = nextState;
+                state = nextState;
                 return;
             }
             case 32: // Strike message: animate then advance to post-score

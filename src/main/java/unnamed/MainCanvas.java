@@ -152,8 +152,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
         try {
             img = Image.createImage(path);
-        } catch (IOException ex) {
-            IOException e = ex;
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

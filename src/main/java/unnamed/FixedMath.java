@@ -6,7 +6,7 @@ package unnamed;
 public final class FixedMath {
 	//==================== FIXED-POINT CONVERSION ====================
 	public static int toInt(int fixed) { return fixed >> 16; }
-	public static int toFixed(int romi) { return romi << 16; }
+	public static int toFixed(int value) { return value << 16; }
 	
 	public static int multiply(int a, int b)
 	{

@@ -301,8 +301,8 @@ public final class BowlingGame {
 
         // Each flag is 1 when the bit is set in lastKeyStates and clear in keyStates. fireReleased
         // starts and locks actions, gameAReleased opens and closes the score view, and
-        // gameBReleased does the same for the pin view. Aim in state 19 reads keyStates bits LEFT_PRESSED
-        // and RIGHT_PRESSED directly, so it repeats every tick while they stay set.
+        // gameBReleased does the same for the pin view. Aim in state 19 reads keyStates bits
+        // LEFT_PRESSED and RIGHT_PRESSED directly, so it repeats every tick while they stay set.
         int fireReleased = ((lastKeyStates & GameCanvas.FIRE_PRESSED) != 0 && (keyStates & GameCanvas.FIRE_PRESSED) == 0) ? 1 : 0;
         int gameAReleased = ((lastKeyStates & GameCanvas.GAME_A_PRESSED) != 0 && (keyStates & GameCanvas.GAME_A_PRESSED) == 0) ? 1 : 0;
         int gameBReleased = ((lastKeyStates & GameCanvas.GAME_B_PRESSED) != 0 && (keyStates & GameCanvas.GAME_B_PRESSED) == 0) ? 1 : 0;
@@ -1161,7 +1161,7 @@ public final class BowlingGame {
                             activeScores.spin = 0f;
                             scene.ball.setTranslation(FixedMath.toFloat(pinRack.ball.position.x), 0.0f, FixedMath.toFloat(pinRack.ball.position.y));
                         } else {
-                            // Alley 4 hops twice, at y = -100 and at -250, each once (firstHopDone and
+                            // Alley 4 hops twice, at y = -100 and -250, each once (firstHopDone and
                             // secondHopDone). Upward speed is forward speed / 100 and drops by 0.1
                             // per tick, with height clamped at 0. Example: forward -20 gives 0.2,
                             // so heights go 0.2, 0.3, 0.3, 0.2, 0. The launch values are cleared
